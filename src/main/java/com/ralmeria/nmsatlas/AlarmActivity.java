@@ -73,7 +73,7 @@ public class AlarmActivity extends Activity {
         // snooze use.
         String raw = getIntent().getStringExtra("name");
         final String alarmName = raw == null || raw.length() == 0 ? "NMS Timer" : raw;
-        // Present when the page is opened from AlarmReceiver's notification, so stopSound can
+        // Passed by AlarmReceiver, on its direct launch and in its notification, so stopSound can
         // remove that ongoing notification.
         notificationId = getIntent().getIntExtra("notification_id", -1);
 

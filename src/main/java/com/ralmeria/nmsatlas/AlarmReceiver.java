@@ -1,8 +1,8 @@
 /*
  * Handles the alarm broadcast: it wakes the screen, launches AlarmActivity at once, and also posts
- * an ongoing silent notification whose full-screen intent opens the same page with a
- * notification_id. The notification is posted under that same id, so the page can cancel it when
- * the user stops or snoozes. Sound and vibration come from AlarmActivity, not from the
+ * an ongoing silent notification whose full-screen intent opens the same page. Both routes pass a
+ * notification_id, and the notification is posted under that same id, so the page can cancel it
+ * when the user stops or snoozes. Sound and vibration come from AlarmActivity, not from the
  * notification.
  */
 package com.ralmeria.nmsatlas;
@@ -33,6 +33,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // SINGLE_TOP reuse an alarm page that is already showing instead of stacking another.
         alarmScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        // Time mod 100000 (0 to 99999) is used both as the request code and as the notification
+        // id; the id goes on the page's intent before the direct launch, so either route can
+        // cancel the notification.
+        int req = (int) (System.currentTimeMillis() % 100000);
+        alarmScreen.putExtra("notification_id", req);
 
         try {
             PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
@@ -54,10 +59,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             c.startActivity(alarmScreen);
         } catch (Exception ignored) {}
 
-        // Time mod 100000 (0 to 99999) is used both as the request code and as the notification
-        // id.
-        int req = (int) (System.currentTimeMillis() % 100000);
-        alarmScreen.putExtra("notification_id", req);
         PendingIntent openAlarm = PendingIntent.getActivity(
             c,
             req,

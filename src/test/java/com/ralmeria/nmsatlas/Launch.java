@@ -1,0 +1,45 @@
+/*
+ * Starts the app as a launcher would, with Robolectric as its Android host: resolves the launcher
+ * activity from the packaged manifest, starts it, prints the text of each TextView and Button on
+ * its screen and writes the screen to target/launch.png. Run it with: mvn -q test -Dtest=Launch
+ */
+package com.ralmeria.nmsatlas;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    @Test public void launch() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Intent start = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+        Activity a = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+        View screen = a.getWindow().getDecorView();
+        print(screen);
+        Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream("target/launch.png")) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        System.out.println("Screen written to target/launch.png");
+    }
+
+    static void print(View v) {
+        if (v instanceof TextView) System.out.println(v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+    }
+}
