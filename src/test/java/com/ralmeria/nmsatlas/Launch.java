@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,15 +30,10 @@ public class Launch {
         Intent start = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
         Activity a = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
         View screen = a.getWindow().getDecorView();
-        print(screen);
+        for (TextView t : MiningTest.views(screen)) System.out.println(t.getClass().getSimpleName() + ": " + t.getText());
         Bitmap bmp = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bmp));
         try (FileOutputStream out = new FileOutputStream("target/launch.png")) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
         System.out.println("Screen written to target/launch.png");
-    }
-
-    static void print(View v) {
-        if (v instanceof TextView) System.out.println(v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
     }
 }
