@@ -5,6 +5,8 @@
  */
 package com.ralmeria.nmsatlas;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,7 +30,7 @@ public class MainActivity extends Activity {
         LinearLayout root=new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setPadding(dp(8),dp(18),dp(8),dp(42)); root.setBackgroundColor(MiningActivity.BG); setContentView(root);
         TextView title=new TextView(this); title.setText(R.string.app_name); title.setTextSize(28); title.setTextColor(MiningActivity.GOLD); title.setPadding(dp(8),dp(4),dp(8),dp(4)); root.addView(title);
         Button mining=new Button(this); mining.setText("Mining Facilities"); mining.setTextColor(Color.WHITE); mining.setTextSize(15); mining.setBackgroundColor(MiningActivity.BTN); mining.setAllCaps(false);
-        mining.setOnClickListener(v->startActivity(new Intent(this,MiningActivity.class))); root.addView(mining,new LinearLayout.LayoutParams(-1,dp(60)));
+        mining.setOnClickListener(v->startActivity(new Intent(this,MiningActivity.class))); root.addView(mining,new LinearLayout.LayoutParams(MATCH_PARENT,dp(60)));
     }
     int dp(int v){ return (int)(v*getResources().getDisplayMetrics().density+.5f); }
 

@@ -7,6 +7,9 @@
  */
 package com.ralmeria.nmsatlas;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
@@ -43,10 +46,10 @@ public class MiningActivity extends Activity {
     void build(){
         LinearLayout root=new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setPadding(dp(8),dp(18),dp(8),dp(42)); root.setBackgroundColor(BG); setContentView(root);
         root.addView(tv("Mining Facilities",28,GOLD));
-        Button add=btn("+ Add Mine / Farm"); add.setOnClickListener(v->editMine(-1)); root.addView(add,new LinearLayout.LayoutParams(-1,dp(60)));
+        Button add=btn("+ Add Mine / Farm"); add.setOnClickListener(v->editMine(-1)); root.addView(add,new LinearLayout.LayoutParams(MATCH_PARENT,dp(60)));
         // Height 0 with weight 1 gives the scroll view all the height left below the title and the
         // add button; its list gets 120 dp of bottom padding.
-        ScrollView sv=new ScrollView(this); list=new LinearLayout(this); list.setOrientation(LinearLayout.VERTICAL); list.setPadding(0,0,0,dp(120)); sv.addView(list); root.addView(sv,new LinearLayout.LayoutParams(-1,0,1));
+        ScrollView sv=new ScrollView(this); list=new LinearLayout(this); list.setOrientation(LinearLayout.VERTICAL); list.setPadding(0,0,0,dp(120)); sv.addView(list); root.addView(sv,new LinearLayout.LayoutParams(MATCH_PARENT,0,1));
         load();
     }
 
@@ -55,8 +58,7 @@ public class MiningActivity extends Activity {
      */
     void load(){ list.removeAllViews(); ArrayList<MainActivity.Mine> mines=db.mines(); if(mines.isEmpty()) list.addView(tv("No mines yet. Tap + Add Mine / Farm.",19,TEXT)); for(MainActivity.Mine m:mines) card(m); }
     void card(MainActivity.Mine m){
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout c=new LinearLayout(this); c.setOrientation(LinearLayout.VERTICAL); c.setPadding(dp(10),dp(8),dp(10),dp(8)); c.setBackgroundColor(CARD); LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2); lp.setMargins(0,dp(4),0,dp(8)); list.addView(c,lp);
+        LinearLayout c=new LinearLayout(this); c.setOrientation(LinearLayout.VERTICAL); c.setPadding(dp(10),dp(8),dp(10),dp(8)); c.setBackgroundColor(CARD); LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT); lp.setMargins(0,dp(4),0,dp(8)); list.addView(c,lp);
         // Resource, storage, rate and full time always show, and safe turns a blank value into a
         // dash.
         c.addView(tv(m.name,21,Color.WHITE)); c.addView(tv("Resource: "+safe(m.resource)+" | Storage: "+safe(m.storage),15,TEXT)); c.addView(tv("Per hour: "+safe(m.perHour)+" | Full in: "+safe(m.timeFull),15,Color.rgb(170,215,255)));
