@@ -55,7 +55,7 @@ public class AlarmActivity extends Activity {
 
         // API 27+ uses the activity methods to show over the keyguard and wake the screen; the
         // window flags below are added on every level, and any exception they throw is ignored.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         }
@@ -165,7 +165,7 @@ public class AlarmActivity extends Activity {
             if (u == null) u = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             ring = RingtoneManager.getRingtone(this, u);
             // Looping exists only from API 28; below that the ringtone is played without it.
-            if (Build.VERSION.SDK_INT >= 28) ring.setLooping(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ring.setLooping(true);
             ring.play();
 
             vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -232,7 +232,7 @@ public class AlarmActivity extends Activity {
                 // On API 31+ without exact-alarm permission, an inexact alarm that may still fire
                 // while idle is used; otherwise setAlarmClock gives an exact wake-up that the
                 // system shows as an upcoming alarm.
-                if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
                     am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, end, pi);
                 } else {
                     am.setAlarmClock(new AlarmManager.AlarmClockInfo(end, showPi), pi);
