@@ -241,11 +241,7 @@ public class AlarmActivity extends Activity {
                 // If the chosen call throws, an exact idle-allowed alarm is tried instead; if that
                 // also fails, no snooze is scheduled and nothing is reported.
                 try {
-                    if (am != null) {
-                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, end, pi);
-                    } else if (am != null) {
-                        am.set(AlarmManager.RTC_WAKEUP, end, pi);
-                    }
+                    am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, end, pi);
                 } catch (Exception ignored) {}
             }
         }
