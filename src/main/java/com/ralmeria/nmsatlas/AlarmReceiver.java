@@ -15,10 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.PowerManager;
-import android.provider.Settings;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
@@ -73,8 +70,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The channel turns off its own sound and vibration; creating it again with the same
             // id on each alarm is allowed.
             String ch = "nms_alarm_fullscreen_silent_v4";
-            Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-            if (alarmUri == null) alarmUri = Settings.System.DEFAULT_ALARM_ALERT_URI;
 
             if (nm != null) {
                 NotificationChannel nc = new NotificationChannel(
